@@ -277,6 +277,9 @@ public class FTPSession extends InetClient implements java.io.Serializable{
       // retrieveFile.
       if( !isProperString(local) )
          return;
+
+      if( !sustained )
+         logon();
          
       if( !loggedOn )
          throw new IOException("Not logged on");
