@@ -144,7 +144,7 @@ public class FTPSessionBeanInfo extends SimpleBeanInfo {
             property("sustainedSession",    bundle.getString("sustainedSession_dn"),  bundle.getString("sustainedSession_sd")),
             property("type",		    bundle.getString("type_dn"),		bundle.getString("type_sd")),
             property("remoteFilename" ,	    bundle.getString("remoteFilename_dn"),	bundle.getString("remoteFilename_sd")),
-            property("localFileName" ,	    bundle.getString("localFilename_dn"),	bundle.getString("localFilename_sd")),
+            property("localFilename" ,	    bundle.getString("localFilename_dn"),	bundle.getString("localFilename_sd")),
         };
     
             return result;
@@ -168,10 +168,10 @@ public class FTPSessionBeanInfo extends SimpleBeanInfo {
       Method meth = ( cachedFTPSessionClass != null ? cachedFTPSessionClass : (cachedFTPSessionClass = classForName("com.ibm.webrunner.net.FTPSession"))).getMethod(name, parms);
 
   
-      // A non-null parms array builds the descriptor from the Method alone; parmDescriptors is
-      // passed only when parms is null.
-      descriptor = (parms != null) ? new MethodDescriptor(meth) : new MethodDescriptor(meth, parmDescriptors);
+      // Parameter descriptors, when given, label the method's arguments.
+      descriptor = (parmDescriptors != null) ? new MethodDescriptor(meth, parmDescriptors) : new MethodDescriptor(meth);
       
+      descriptor.setDisplayName(dname);
       descriptor.setShortDescription(sdesc);
   } catch(NoSuchMethodException nsme) {
      throw(nsme);
