@@ -128,7 +128,19 @@ public abstract class InetClient implements java.io.Serializable
 		// Cleared first so that a failure while opening the socket or streams leaves the client
 		// marked disconnected.
 		connected = false;
-		servSock = new java.net.Socket(this.server, this.port);
+		// Each socket failure is reported to the network listeners, then rethrown unchanged.
+		try {
+			servSock = new java.net.Socket(this.server, this.port);
+		} catch (java.net.BindException e) {
+			processBindingFailure();
+			throw e;
+		} catch (java.net.NoRouteToHostException e) {
+			processRoutingFailure();
+			throw e;
+		} catch (java.net.ConnectException e) {
+			processConnectingFailure();
+			throw e;
+		}
 		inStream = new java.io.BufferedReader(new java.io.InputStreamReader(servSock.getInputStream()));
 		outStream = new java.io.DataOutputStream(servSock.getOutputStream());
 		connected = true;
@@ -253,7 +265,7 @@ public abstract class InetClient implements java.io.Serializable
      * Adds the specified network listener to receive network events from
      * this client.
      */
-    protected synchronized void addNetworkListener(NetworkListener l) {
+    public synchronized void addNetworkListener(NetworkListener l) {
         // Synchronized with removal; removeElement drops only the first matching entry.
         networkListenerList.addElement(l);
     }
@@ -261,8 +273,22 @@ public abstract class InetClient implements java.io.Serializable
      * Removes the specified network listener so that it no longer
      * receives network events from this client.
      */
-    protected synchronized void removeNetworkListener(NetworkListener l) {
+    public synchronized void removeNetworkListener(NetworkListener l) {
         networkListenerList.removeElement(l);
+    }
+    /**
+     * Adds the specified protocol listener to receive protocol events from
+     * this client.
+     */
+    public synchronized void addProtocolListener(ProtocolListener l) {
+        protocolListenerList.addElement(l);
+    }
+    /**
+     * Removes the specified protocol listener so that it no longer
+     * receives protocol events from this client.
+     */
+    public synchronized void removeProtocolListener(ProtocolListener l) {
+        protocolListenerList.removeElement(l);
     }
 
     /**
