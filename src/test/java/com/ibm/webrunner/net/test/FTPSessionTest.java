@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.mockftpserver.core.command.StaticReplyCommandHandler;
 import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
 
@@ -140,7 +139,6 @@ public class FTPSessionTest extends FakeFtpServerTest {
 
     @Test
     public void siteAndQuoteCommands() throws IOException {
-        server.setCommandHandler("SITE", new StaticReplyCommandHandler(200, "SITE done"));
         FTPSession session = session();
         session.logon();
         session.sendSiteCommand("CHMOD 644 x");
