@@ -131,8 +131,9 @@ public class FTPSessionTest extends FakeFtpServerTest {
         List<String> names = Arrays.asList(session.retrieveList());
         session.logoff();
         assertEquals(2, lines.length);
-        assertTrue(String.join("\n", lines).contains("a.txt"));
-        assertTrue(String.join("\n", lines).contains("b.txt"));
+        String listing = String.join("\n", lines);
+        assertTrue(listing.contains("a.txt"));
+        assertTrue(listing.contains("b.txt"));
         assertEquals(2, names.size());
         assertTrue(names.contains("a.txt") && names.contains("b.txt"));
     }
