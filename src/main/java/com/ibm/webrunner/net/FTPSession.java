@@ -187,10 +187,10 @@ public class FTPSession extends InetClient implements java.io.Serializable{
       try {
          String resp = sendCommand("QUIT");
          checkReply(resp,"2");
-         loggedOn = false;
       }
       finally {
-         // The close runs even when QUIT fails, and the failure then propagates after it.
+         // loggedOn is cleared and the close runs even when QUIT fails; the failure then propagates.
+         loggedOn = false;
          close();
       }
    }
@@ -436,6 +436,9 @@ public class FTPSession extends InetClient implements java.io.Serializable{
          
       if( !isProperString(remote) )
          throw new IOException("No remote path specified");
+
+      if( !loggedOn )
+         throw new IOException("Not logged on");
 
       reply = sendCommand("RMD "+remote);
       checkReply(reply,"2");

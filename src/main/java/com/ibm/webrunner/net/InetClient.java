@@ -198,9 +198,12 @@ public abstract class InetClient implements java.io.Serializable
 			if(debug)
 				System.out.println("Inside INetProtocolClient:: " + line);
 			
+			// A closed connection ends the reply as an IOException.
+			if (line == null)
+				throw new java.io.IOException("Connection closed by server");
 			// Each line must hold at least the three-character code.
 			if (line.length() < rc_length)
-				throw new java.io.IOException("Bad server response: " + reply);
+				throw new java.io.IOException("Bad server response: " + line);
 			
 		    reply = reply + line + "\n";
 

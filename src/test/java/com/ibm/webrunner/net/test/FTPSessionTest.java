@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -227,6 +229,15 @@ public class FTPSessionTest extends FakeFtpServerTest {
         assertThrows(IOException.class, session::logon);
         assertFalse(session.getLoggedOn());
         assertEquals("Not logged on", assertThrows(IOException.class, session::currentDirectory).getMessage());
+        assertEquals("Not logged on", assertThrows(IOException.class, () -> session.deleteDirectory("x")).getMessage());
+
+        try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> { try { closing.accept().close(); } catch (IOException e) { } }).start();
+            FTPSession dropped = session();
+            dropped.setServer(closing.getInetAddress().getHostAddress());
+            dropped.setPort(closing.getLocalPort());
+            assertEquals("Connection closed by server", assertThrows(IOException.class, dropped::logon).getMessage());
+        }
 
         session.setPassword("secret");
         session.logon();
