@@ -3,9 +3,8 @@
  * callable methods, labeled with strings from the FTPSessionBeanInfoBundle resource bundle. The
  * bundle is loaded lazily into a static field by whichever of getBeanDescriptor,
  * getPropertyDescriptors or getMethodDescriptors runs first, and is then shared by the static
- * helpers. Class objects are looked up by name and cached in static fields for reuse. When a
- * descriptor list cannot be built, the SimpleBeanInfo default of null is returned, which leaves
- * the builder to introspect the class itself.
+ * helpers. When a descriptor list cannot be built, the SimpleBeanInfo default of null is
+ * returned, which leaves the builder to introspect the class itself.
  */
 package com.ibm.webrunner.net;
 
@@ -26,12 +25,6 @@ public class FTPSessionBeanInfo extends SimpleBeanInfo {
 
     // Bean descriptor information and bundle
     private static ResourceBundle bundle = null;
-
-    /**
-     * FTPSession's Class, filled on first use by the conditional expressions below so later
-     * lookups reuse it.
-     */
-    static Class cachedFTPSessionClass;
 
     /**
      * This method returns an image object that can be used to
@@ -85,9 +78,7 @@ public class FTPSessionBeanInfo extends SimpleBeanInfo {
     public BeanDescriptor getBeanDescriptor() {
 			
 		
-        // The bean class is resolved through the cache, so repeated calls do not repeat the name
-        // lookup.
-        BeanDescriptor beanDescriptor = new BeanDescriptor(( cachedFTPSessionClass != null ? cachedFTPSessionClass : (cachedFTPSessionClass = classForName("com.ibm.webrunner.net.FTPSession"))));
+        BeanDescriptor beanDescriptor = new BeanDescriptor(FTPSession.class);
         
         // Loads the bundle for the default locale on first need; failure leaves it null, and only
         // then is the fixed "FTP Session" name used.
@@ -111,7 +102,7 @@ public class FTPSessionBeanInfo extends SimpleBeanInfo {
        // PropertyDescriptor finds the getter and setter by JavaBeans naming, e.g.
        // "sustainedSession" maps to isSustainedSession and setSustainedSession, and throws
        // IntrospectionException unless both are found.
-       PropertyDescriptor prop = new PropertyDescriptor(name,( cachedFTPSessionClass != null ? cachedFTPSessionClass : (cachedFTPSessionClass = classForName("com.ibm.webrunner.net.FTPSession"))));
+       PropertyDescriptor prop = new PropertyDescriptor(name,FTPSession.class);
            
        prop.setDisplayName(dname);
        prop.setShortDescription(sdesc);
@@ -165,7 +156,7 @@ public class FTPSessionBeanInfo extends SimpleBeanInfo {
   try {
       // getMethod needs the exact parameter types, so an empty array selects the no-argument
       // overload, e.g. logon() rather than logon(String,String).
-      Method meth = ( cachedFTPSessionClass != null ? cachedFTPSessionClass : (cachedFTPSessionClass = classForName("com.ibm.webrunner.net.FTPSession"))).getMethod(name, parms);
+      Method meth = FTPSession.class.getMethod(name, parms);
 
   
       // Parameter descriptors, when given, label the method's arguments.
@@ -303,13 +294,13 @@ public class FTPSessionBeanInfo extends SimpleBeanInfo {
                    "sendSiteCommand",
                    bundle.getString("sendSiteCommand_dn"),
                    bundle.getString("sendSiteCommand_sd"),
-                   new Class[] {( cachedStringClass != null ? cachedStringClass : (cachedStringClass = classForName("java.lang.String"))) },
+                   new Class[] {String.class },
                    getSendSiteCommandParameterDescriptor()),
                 method(
                    "sendQuoteCommand",
                    bundle.getString("sendQuoteCommand_dn"),
                    bundle.getString("sendQuoteCommand_sd"),
-                   new Class[] {( cachedStringClass != null ? cachedStringClass : (cachedStringClass = classForName("java.lang.String"))) },
+                   new Class[] {String.class },
                    getSendQuoteCommandParameterDescriptor()),
             };
     
@@ -322,20 +313,4 @@ public class FTPSessionBeanInfo extends SimpleBeanInfo {
         }
     }
     
-    // Loads a class by name, turning a missing class into an error
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // NoClassDefFoundError is unchecked, so the caching expressions can call this inline
-            // without a try block.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * String's Class, cached the same way for the sendSiteCommand and sendQuoteCommand lookups.
-     */
-    static Class cachedStringClass;
-
 }
