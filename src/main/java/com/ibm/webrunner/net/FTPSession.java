@@ -581,8 +581,8 @@ public class FTPSession extends InetClient implements java.io.Serializable{
          throw new IOException("Bad PASV response from server");
 
       int i = 0;
-      while( tokens.hasMoreElements() ) 
-         ftpTokens[i++] = (String) tokens.nextElement();
+      while( tokens.hasMoreTokens() ) 
+         ftpTokens[i++] = tokens.nextToken();
 
       int dataPort;
       try {
