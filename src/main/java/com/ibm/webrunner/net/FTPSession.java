@@ -335,8 +335,7 @@ public class FTPSession extends InetClient implements java.io.Serializable{
           return filename;
        } else {
           // Add one for the offset
-          String name = filename.substring( slashIndex + 1 );
-          return name;
+          return filename.substring( slashIndex + 1 );
        }
    }
 
@@ -642,8 +641,7 @@ public class FTPSession extends InetClient implements java.io.Serializable{
    public String[] retrieveDirectory( ) throws IOException{
 
       // The path comes from PWD, so the session must already be logged on when this is called.
-      String dirlist[] = retrieveDirectory(currentDirectory());
-      return dirlist;
+      return retrieveDirectory(currentDirectory());
    }
 
    public String[] retrieveDirectory( String path ) throws IOException {
@@ -661,8 +659,7 @@ public class FTPSession extends InetClient implements java.io.Serializable{
    }
 
    public String[] retrieveList( ) throws IOException{
-      String dirlist[] = retrieveList(currentDirectory());
-      return dirlist;
+      return retrieveList(currentDirectory());
    }
 
    public String[] retrieveList( String path ) throws IOException {
